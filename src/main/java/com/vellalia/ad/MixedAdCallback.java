@@ -1,0 +1,7 @@
+package com.vellalia.ad;
+
+public interface MixedAdCallback {
+	void playFinished();
+
+	void playFaild(String errMsg);
+}
