@@ -139,9 +139,9 @@ public class LTMobAd extends InterMobAdInf{
 				if(!"".equals(splash_period)){
 					int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY); 
 					String current = hour + ",";
-					// A trailing comma is added to both sides so whole hours are matched, e.g.
-					// period "9,10,21" becomes "9,10,21," and hour 10 gives "10,", which is found.
-					if((splash_period+",").contains(current)){
+					// Commas are added around both sides so only whole hours are matched, e.g.
+					// period "9,10,21" becomes ",9,10,21," and hour 1 gives ",1,", which is not found.
+					if((","+splash_period+",").contains(","+current)){
 						splash = Adx_Tool.ad_getSplashView();
 						if(splash != null){
 							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -1,10 +1,8 @@
 package com.vellalia.ad.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -160,5 +158,15 @@ public class InterAdActivityTest {
 		InterAdActivity activity = Robolectric.buildActivity(InterAdActivity.class).setup().get();
 		shown(activity, "AD").performClick();
 		assertNull(shown(activity, "AD"));
+	}
+
+	@Test
+	public void splashMatchesWholeHoursOnly() throws Exception {
+		// Another number that ends in the current hour's digits.
+		gameData(start()).edit().putString("splash_period", "1" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).commit();
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		LTMobAd.getInstance().init(other, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shown(other, "AD"));
 	}
 }
