@@ -310,37 +310,28 @@ public class Reflect {
         if (type == null) {
             throw new ReflectException(StringDecoder.decode("", ""));
         } else {
-            // Public constructor with an exact signature first, walking up the hierarchy.
-            while(type != null) {
-                Constructor c = findConstructor(type, types);
-                if (c != null) {
-                    return invokeConstructor(c, args);
-                }
-
-                type = type.getSuperclass();
+            // Public constructor with an exact signature first; constructors are not inherited,
+            // so only the class itself is searched.
+            Constructor c = findConstructor(type, types);
+            if (c != null) {
+                return invokeConstructor(c, args);
             }
 
             // Then any declared constructor with a compatible signature.
-            type = this.type();
+            Constructor[] cm = type.getDeclaredConstructors();
+            Constructor oc = null;
+            int length = cm.length;
 
-            while(type != null) {
-                Constructor[] cm = type.getDeclaredConstructors();
-                Constructor oc = null;
-                int length = cm.length;
-
-                for(int i = 0; i < length; ++i) {
-                    Constructor data = cm[i];
-                    if (typesMatch(data.getParameterTypes(), types)) {
-                        oc = data;
-                        break;
-                    }
+            for(int i = 0; i < length; ++i) {
+                Constructor data = cm[i];
+                if (typesMatch(data.getParameterTypes(), types)) {
+                    oc = data;
+                    break;
                 }
+            }
 
-                if (oc != null) {
-                    return invokeConstructor(oc, args);
-                }
-
-                type = type.getSuperclass();
+            if (oc != null) {
+                return invokeConstructor(oc, args);
             }
 
             StringDecoder.decode("", "");

@@ -29,6 +29,11 @@ public class ReflectTest {
 		}
 	}
 
+	public static class Hidden {
+		private Hidden() {
+		}
+	}
+
 	@Test
 	public void reflectsOnClassesAndObjects() {
 		Reflect item = Reflect.on(Item.class.getName()).newInstance().set("name", "x");
@@ -44,5 +49,10 @@ public class ReflectTest {
 		assertThrows(ReflectException.class, () -> Reflect.on("no.such.Type"));
 		assertThrows(ReflectException.class, () -> item.call("label", 1));
 		assertThrows(ReflectException.class, () -> item.set("missing", 1));
+	}
+
+	@Test
+	public void newInstanceUsesTheClassesOwnPrivateConstructor() {
+		assertEquals(Hidden.class, Reflect.on(Hidden.class.getName()).newInstance().get().getClass());
 	}
 }
