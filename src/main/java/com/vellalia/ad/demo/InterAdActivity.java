@@ -71,7 +71,7 @@ public class InterAdActivity extends Activity {
 		inter_ad_2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Banner calls go straight to the SDK; LTMobAd.showBannerAd ignores both ids.
+				// Banner calls go straight to the SDK; LTMobAd.showBannerAd logs under the ad id and ignores posId.
 				inter.showBannerAd("", "BANNER_AD_1");
 			}
 		});

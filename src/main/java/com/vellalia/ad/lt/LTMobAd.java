@@ -30,6 +30,7 @@ public class LTMobAd extends InterMobAdInf{
 	private static Activity mActivity;
 	private static MixedAdCallback _adCallback;
 	private static String mAdId;
+	private static String mBannerAdId;
 	public static String SDK = "he";
 	
 	private static final int REQUEST_DANGEROUS_PERMISSIONS_CODE = 100;
@@ -284,6 +285,7 @@ public class LTMobAd extends InterMobAdInf{
 
 	@Override
 	public void showBannerAd(String posId, String adId) {
+		mBannerAdId = adId;
 		if("portrait".equals(bannerOrientation)) {
 			// 0 is used for "portrait", 1 for every other value, including null.
 			Adx_Tool.adBannerAdd(mActivity, 0, bannerListener);
@@ -304,7 +306,7 @@ public class LTMobAd extends InterMobAdInf{
 		@Override
 		public void onAdPresent(String data) {
 			// 展示回调
-			MobAd.log(SDK, mAdId, MobAd.AD_LOG_STATUS_SHOW);
+			MobAd.log(SDK, mBannerAdId, MobAd.AD_LOG_STATUS_SHOW);
 			Log.i("langtian", "banner onAdPresent:"+data);
 			bannerShow = true;
 		}
@@ -319,7 +321,7 @@ public class LTMobAd extends InterMobAdInf{
 		@Override
 		public void onAdClick(String data) {
 			//点击回调
-			MobAd.log(SDK, mAdId, MobAd.AD_LOG_STATUS_CLICK);
+			MobAd.log(SDK, mBannerAdId, MobAd.AD_LOG_STATUS_CLICK);
 			Log.i("langtian", "banner onAdClick:"+data);
 		}
 		@Override

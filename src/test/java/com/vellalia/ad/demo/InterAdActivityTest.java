@@ -106,6 +106,7 @@ public class InterAdActivityTest {
 		InterAdActivity activity = start();
 		activity.inter_ad_2.performClick();
 		assertEquals("BANNER portrait", shown(activity, "BANNER").getText().toString());
+		awaitReport("sdk=he&adId=BANNER_AD_1&status=" + MobAd.AD_LOG_STATUS_SHOW + "&dups=1001&channel=4399&version=1.5");
 	}
 
 	@Test
