@@ -87,7 +87,6 @@ public class Reflect {
 
     private static Class<?> boxType(Class<?> clazz) {
         Class cls;
-        String.valueOf(0);
         if (clazz == null) {
             cls = null;
         } else if (!clazz.isPrimitive()) {
@@ -99,7 +98,6 @@ public class Reflect {
         } else if (Long.TYPE == clazz) {
             cls = Long.class;
         } else if (Short.TYPE == clazz) {
-            String.valueOf(0);
             cls = Short.class;
         } else if (Byte.TYPE == clazz) {
             cls = Byte.class;
@@ -112,18 +110,17 @@ public class Reflect {
         } else {
             cls = Void.TYPE == clazz ? Void.class : null;
         }
-        String.valueOf(0);
         return cls;
     }
 
 
     // A null argument matches any parameter type.
-    private static boolean typesMatch(Class<?>[] types, Class<?>[] methodTypes) {
-        if (types.length != methodTypes.length) {
+    private static boolean typesMatch(Class<?>[] paramTypes, Class<?>[] argTypes) {
+        if (paramTypes.length != argTypes.length) {
             return false;
         } else {
-            for(int i = 0; i < methodTypes.length; ++i) {
-                if (methodTypes[i] != NullMarker.class && !boxType(types[i]).isAssignableFrom(boxType(methodTypes[i]))) {
+            for(int i = 0; i < argTypes.length; ++i) {
+                if (argTypes[i] != NullMarker.class && !boxType(paramTypes[i]).isAssignableFrom(boxType(argTypes[i]))) {
                     return false;
                 }
             }
@@ -272,20 +269,20 @@ public class Reflect {
             type = this.type();
 
             while(type != null) {
-                Method[] dm = type.getDeclaredMethods();
-                Method om = null;
-                int length = dm.length;
+                Method[] methods = type.getDeclaredMethods();
+                Method match = null;
+                int length = methods.length;
 
                 for(int i = 0; i < length; ++i) {
-                    Method data = dm[i];
-                    if (data.getName().equals(name) && typesMatch(data.getParameterTypes(), types)) {
-                        om = data;
+                    Method method = methods[i];
+                    if (method.getName().equals(name) && typesMatch(method.getParameterTypes(), types)) {
+                        match = method;
                         break;
                     }
                 }
 
-                if (om != null) {
-                    return invokeMethod(om, !this.isClassRef ? this.object : null, value);
+                if (match != null) {
+                    return invokeMethod(match, !this.isClassRef ? this.object : null, value);
                 }
 
                 type = type.getSuperclass();
@@ -318,20 +315,20 @@ public class Reflect {
             }
 
             // Then any declared constructor with a compatible signature.
-            Constructor[] cm = type.getDeclaredConstructors();
-            Constructor oc = null;
-            int length = cm.length;
+            Constructor[] constructors = type.getDeclaredConstructors();
+            Constructor match = null;
+            int length = constructors.length;
 
             for(int i = 0; i < length; ++i) {
-                Constructor data = cm[i];
-                if (typesMatch(data.getParameterTypes(), types)) {
-                    oc = data;
+                Constructor constructor = constructors[i];
+                if (typesMatch(constructor.getParameterTypes(), types)) {
+                    match = constructor;
                     break;
                 }
             }
 
-            if (oc != null) {
-                return invokeConstructor(oc, args);
+            if (match != null) {
+                return invokeConstructor(match, args);
             }
 
             StringDecoder.decode("", "");
