@@ -76,46 +76,46 @@ public class LTMobAd extends InterMobAdInf{
 		Adx_Tool.adInit(mActivity, new Listener(){
 
 			@Override
-			public void onAdInitSucessed(String arg0) {
-				Log.i("langtian", "onAdInitSucessed:"+arg0);
+			public void onAdInitSucessed(String data) {
+				Log.i("langtian", "onAdInitSucessed:"+data);
 				//展示开屏广告
 				showSplash();
 			}
 
 			@Override
-			public void onAdInitFailed(String arg0) {
-				Log.i("langtian", "onAdInitFailed:"+arg0);
+			public void onAdInitFailed(String data) {
+				Log.i("langtian", "onAdInitFailed:"+data);
 			}
 
 			@Override
-			public void onAdPresent(String arg0) {
+			public void onAdPresent(String data) {
 				// READY and SHOW are logged together because the SDK reports only presentation.
 				MobAd.log(SDK, "SPLASH_AD", MobAd.AD_LOG_STATUS_READY);
 				MobAd.log(SDK, "SPLASH_AD", MobAd.AD_LOG_STATUS_SHOW);	
-				Log.i("langtian", "onAdPresent:"+arg0);
+				Log.i("langtian", "onAdPresent:"+data);
 			}
 
 			@Override
-			public void onAdNoAd(String arg0) {
-				Log.i("langtian", "onAdNoAd:"+arg0);
+			public void onAdNoAd(String data) {
+				Log.i("langtian", "onAdNoAd:"+data);
 				
 			}
 
 			@Override
-			public void onAdFailed(String arg0) {
-				Log.i("langtian", "onAdFailed："+arg0);
+			public void onAdFailed(String data) {
+				Log.i("langtian", "onAdFailed："+data);
 				
 			}
 
 			@Override
-			public void onAdClick(String arg0) {
+			public void onAdClick(String data) {
 				// 广告点击回调
 				MobAd.log(SDK, "SPLASH_AD", MobAd.AD_LOG_STATUS_CLICK);
-				Log.i("langtian", "onAdClick:"+arg0);
+				Log.i("langtian", "onAdClick:"+data);
 			}
 
 			@Override
-			public void onAdClosed(String arg0) {
+			public void onAdClosed(String data) {
 				//splash 关闭回调，同时回收splash
 				Log.i("langtian", "onAdClose");
 				if(parent != null && splash != null){
