@@ -59,9 +59,9 @@ public class InterAdActivity extends Activity {
 		int ad1 = activity.getResources().getIdentifier("inter_ad_1", "id", activity.getPackageName());
 		int ad2 = activity.getResources().getIdentifier("inter_ad_2", "id", activity.getPackageName());
 		int ad3 = activity.getResources().getIdentifier("inter_ad_3", "id", activity.getPackageName());
-		inter_ad_1 = (Button)findViewById(ad1);
-		inter_ad_2 = (Button)findViewById(ad2);
-		inter_ad_3 = (Button)findViewById(ad3);
+		inter_ad_1 = findViewById(ad1);
+		inter_ad_2 = findViewById(ad2);
+		inter_ad_3 = findViewById(ad3);
 		inter_ad_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
